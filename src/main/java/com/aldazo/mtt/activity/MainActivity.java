@@ -259,8 +259,7 @@ public class MainActivity extends AppCompatActivity {
                                     }
                                     // The temporary capture file is removed once it has been
                                     // processed, whether or not the saved copy was produced.
-                                    File file = new File(cameraPhotoUri.getPath());
-                                    file.delete();
+                                    getContentResolver().delete(cameraPhotoUri, null, null);
                                     cameraPhotoUri = null;
                                 } else {
                                     Toast.makeText(this, "이미지 캡처 실패", Toast.LENGTH_SHORT).show();
@@ -278,8 +277,7 @@ public class MainActivity extends AppCompatActivity {
                             // On cancel or failure the temp file from createImageFile is discarded
                             // and the busy state reset.
                             if (cameraPhotoUri != null) {
-                                File file = new File(cameraPhotoUri.getPath());
-                                file.delete();
+                                getContentResolver().delete(cameraPhotoUri, null, null);
                                 cameraPhotoUri = null;
                             }
                             isCameraOpen = false;

@@ -1,0 +1,11 @@
+// Stand-in for Google Play services' location entry point (the real client needs the Play services app):
+// only what MainActivity calls.
+package com.google.android.gms.location;
+
+import android.content.Context;
+
+public class LocationServices {
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
+    }
+}
