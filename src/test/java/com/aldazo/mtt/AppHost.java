@@ -9,10 +9,13 @@ import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.aldazo.mtt.activity.MainActivity;
 import com.aldazo.mtt.utils.SharedPrefManager;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -32,10 +35,13 @@ public abstract class AppHost {
 
     @Before
     public void newApplication() throws Exception {
-        // each test runs in a new application: the singleton must not keep the last one's preferences
+        // each test runs in a new application and data folder: static caches must not keep the last one's
         Field instance = SharedPrefManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
         instance.set(null, null);
+        Field paths = FileProvider.class.getDeclaredField("sCache");
+        paths.setAccessible(true);
+        ((Map<?, ?>) paths.get(null)).clear();
     }
 
     protected void launch() {

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.graphics.Bitmap;
+import android.location.LocationManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.ImageView;
@@ -115,6 +117,20 @@ public class PhotoTest extends AppHost {
         takePhoto("{\"callbackId\":\"8\"}", Activity.RESULT_CANCELED);
         android.openCamera("{\"callbackId\":\"9\"}");
         assertNotNull(nextStarted());
+    }
+
+    @Test
+    public void openCameraWithCustomerLocationChecksTheTenKilometreRange() throws Exception {
+        grant(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        launch();
+        String customer = "{\"callbackId\":\"8\",\"latitude\":37.5665,\"longitude\":126.9780}";
+        LocationManager locationManager = activity.getSystemService(LocationManager.class);
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, LocationTest.fix(37.5845));
+        takePhoto(customer, Activity.RESULT_OK);
+        assertTrue(js().endsWith("isWithinRange: 'true'}])"));
+        shadowOf(locationManager).setLastKnownLocation(LocationManager.GPS_PROVIDER, LocationTest.fix(37.8365));
+        takePhoto(customer, Activity.RESULT_OK);
+        assertTrue(js().endsWith("isWithinRange: 'false'}])"));
     }
 
     @Test
