@@ -45,7 +45,7 @@ public class ScanPrinterDeviceListActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (BluetoothDevice.ACTION_FOUND.equals(intent.getAction())) {
-                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE, BluetoothDevice.class);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 if (device != null && !newDevices.contains(device)) {
                     Log.d(TAG, "@@@@@ ACTION_FOUND : " + device.getAddress());
                     newDevices.add(device);
