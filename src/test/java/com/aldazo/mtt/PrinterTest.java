@@ -18,7 +18,7 @@ import android.widget.ListView;
 import com.aldazo.mtt.activity.PrintActivity;
 import com.aldazo.mtt.activity.ScanPrinterDeviceListActivity;
 
-import java.io.DataInputStream;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Set;
 import java.util.UUID;
@@ -101,15 +101,13 @@ public class PrinterTest extends AppHost {
         assertNull(nextStarted());
 
         PrintActivity printActivity = Robolectric.buildActivity(PrintActivity.class, request).setup().get();
-        byte[] expected = "\u001b|주문서 A-1\u001b|".getBytes("EUC-KR");
-        byte[] received = new byte[expected.length];
-        new DataInputStream(shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink()).readFully(received);
-        assertArrayEquals(expected, received);
-        // PrintActivity waits 3 s after writing before it finishes
+        // PrintActivity writes, waits 3 s, then finishes
         for (int i = 0; i < 100 && !printActivity.isFinishing(); i++) {
             Thread.sleep(100);
             idle();
         }
+        InputStream socket = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        assertArrayEquals("\u001b|주문서 A-1\u001b|".getBytes("EUC-KR"), socket.readNBytes(socket.available()));
         answer(request, printActivity);
         assertEquals("javascript:callbackPrint('p1','정상 출력 되었습니다.','SUCCESS')", js());
     }
