@@ -11,6 +11,7 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.util.Base64;
 import android.widget.ListView;
@@ -18,8 +19,13 @@ import android.widget.ListView;
 import com.aldazo.mtt.activity.PrintActivity;
 import com.aldazo.mtt.activity.ScanPrinterDeviceListActivity;
 
+import java.io.IOException;
 import java.io.InputStream;
+import java.io.PipedOutputStream;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 
@@ -28,6 +34,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowToast;
 
 public class PrinterTest extends AppHost {
@@ -100,16 +107,49 @@ public class PrinterTest extends AppHost {
         assertEquals("프린트가 실행 중 입니다.", ShadowToast.getTextOfLatestToast());
         assertNull(nextStarted());
 
+        assertEquals("javascript:callbackPrint('p1','정상 출력 되었습니다.','SUCCESS')", printed(request));
+        InputStream socket = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
+        byte[] copy = "\u001b|주문서 A-1\u001b|".getBytes("EUC-KR");
+        assertArrayEquals(ByteBuffer.allocate(2 * copy.length).put(copy).put(copy).array(), socket.readNBytes(socket.available()));
+    }
+
+    @Test
+    public void startPrintFailuresFinishWithAnError() throws Exception {
+        // a paired device without a name comes first
+        shadowOf(adapter).setBondedDevices(new LinkedHashSet<>(List.of(adapter.getRemoteDevice("66:77:88:99:AA:BB"), printer)));
+        launch();
+        android.savePrefString("PRT_NAME", "ZQ520");
+        android.savePrefString("PRT_ADDR", PRINTER_ADDRESS);
+        // the printer is switched off
+        BluetoothSocket socket = printer.createRfcommSocketToServiceRecord(UUID.randomUUID());
+        shadowOf(socket).setConnectException(new IOException("연결 시간 초과"));
+        socket.close();
+        android.startPrint(print("x"));
+        assertEquals("javascript:callbackPrint('p1','연결 시간 초과','ERROR')", printed(nextStarted()));
+
+        ShadowBluetoothDevice.reset();
+        shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).setOutputStream(new PipedOutputStream());
+        android.startPrint(print("x"));
+        assertEquals("javascript:callbackPrint('p1','Pipe not connected','ERROR')", printed(nextStarted()));
+
+        // paired under a name that isn't a Zebra printer's
+        shadowOf(printer).setName("Label-1");
+        android.savePrefString("PRT_NAME", "Label-1");
+        android.startPrint(print("x"));
+        assertEquals("javascript:callbackPrint('p1','연결된 Zebra 프린터를 찾을 수 없습니다.','ERROR')", printed(nextStarted()));
+    }
+
+    /** Runs PrintActivity for the request until it finishes, and gives what the page is told. */
+    private String printed(Intent request) throws Exception {
         PrintActivity printActivity = Robolectric.buildActivity(PrintActivity.class, request).setup().get();
         // PrintActivity writes, waits 3 s, then finishes
         for (int i = 0; i < 100 && !printActivity.isFinishing(); i++) {
             Thread.sleep(100);
             idle();
         }
-        InputStream socket = shadowOf(printer.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
-        assertArrayEquals("\u001b|주문서 A-1\u001b|".getBytes("EUC-KR"), socket.readNBytes(socket.available()));
+        assertTrue(printActivity.isFinishing());
         answer(request, printActivity);
-        assertEquals("javascript:callbackPrint('p1','정상 출력 되었습니다.','SUCCESS')", js());
+        return js();
     }
 
     @Test
@@ -131,6 +171,6 @@ public class PrinterTest extends AppHost {
 
     private static String print(String text) {
         String data = Base64.encodeToString(text.getBytes(StandardCharsets.UTF_8), Base64.NO_WRAP);
-        return "{\"callbackId\":\"p1\",\"printData\":\"" + data + "\",\"count\":\"1\"}";
+        return "{\"callbackId\":\"p1\",\"printData\":\"" + data + "\",\"count\":\"2\"}";
     }
 }

@@ -1101,7 +1101,7 @@ public class MainActivity extends AppCompatActivity {
         Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
         for (BluetoothDevice device : pairedDevices) {
             // 디바이스 이름이 일치하는지 확인
-            if (device.getName().equals(targetDeviceName)) {
+            if (targetDeviceName.equals(device.getName())) {
                 // MAC 주소가 일치하는지 확인
                 if (device.getAddress().equals(targetMacAddress)) {
                     return true; // 장비가 연결됨

@@ -122,15 +122,15 @@ public class PrintActivity extends AppCompatActivity implements CommonConstant {
         if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
             // 페어링된 디바이스 목록 가져오기
             Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
-            // Stays null when no paired name matches. Then nothing is connected and no result is
-            // set.
+            // Stays null when no paired name matches. Then nothing is connected, and the error is
+            // returned to the caller.
             BluetoothDevice bluetoothDevice = null;
 
             // 페어링된 디바이스 중 Zebra 프린터 찾기
             for (BluetoothDevice device : pairedDevices) {
                 Log.d(TAG, "@@@@@ DEVICE NAME @@@@ : "+device.getName());
                 // 디바이스 이름에 "Zebra", "ZQ", "ZT" 중 하나가 포함되어 있으면 Zebra 프린터
-                if (device.getName().contains("Zebra") || device.getName().contains("ZQ") || device.getName().contains("ZT")) {
+                if (device.getName() != null && (device.getName().contains("Zebra") || device.getName().contains("ZQ") || device.getName().contains("ZT"))) {
                     // Matching is a case-sensitive substring test. The first match in the bonded
                     // set wins, so with several printers paired the choice depends on set order.
                     bluetoothDevice = device;
@@ -150,10 +150,14 @@ public class PrintActivity extends AppCompatActivity implements CommonConstant {
             } else {
                 // Zebra 프린터를 찾지 못한 경우
                 Toast.makeText(this, "연결된 Zebra 프린터를 찾을 수 없습니다.", Toast.LENGTH_SHORT).show();
+                handlePrintError(new Exception("연결된 Zebra 프린터를 찾을 수 없습니다."));
+                finish();
             }
         } else {
             // 블루투스가 비활성화된 경우
             Toast.makeText(this, "블루투스를 활성화해주세요.", Toast.LENGTH_SHORT).show();
+            handlePrintError(new Exception("블루투스를 활성화해주세요."));
+            finish();
         }
     }
 
@@ -233,7 +237,13 @@ public class PrintActivity extends AppCompatActivity implements CommonConstant {
 
             } catch (Exception e) {
                 Log.e(TAG, "프린터 연결 실패: " + e.getMessage());
-                runOnUiThread(() -> Toast.makeText(this, "프린터 연결 실패", Toast.LENGTH_SHORT).show());
+                // 연결 해제
+                disconnectPrinter();
+                handlePrintError(e);
+                runOnUiThread(() -> {
+                    Toast.makeText(this, "프린터 연결 실패", Toast.LENGTH_SHORT).show();
+                    finish();
+                });
             }
         }).start();
     }
@@ -250,7 +260,7 @@ public class PrintActivity extends AppCompatActivity implements CommonConstant {
      * 6. finally 블록에서 disconnectPrinter() 호출하여 연결 해제
      * 
      * 에러 처리:
-     * - 출력 실패 시 STATUS("ERROR") 담아서 setResult(RESULT_OK)
+     * - 출력 실패 시 STATUS("ERROR") 담아서 setResult(RESULT_OK) 후 Activity 종료
      */
     private void print() {
 
@@ -265,8 +275,10 @@ public class PrintActivity extends AppCompatActivity implements CommonConstant {
                 // connection. The text goes out as EUC-KR bytes, and characters outside that
                 // charset are replaced by the encoder.
                 if (printer != null) {
-                    // 데이터를 프린터로 전송
-                    connection.write(printData.getBytes(Charset.forName("EUC-KR")));
+                    // 데이터를 프린터로 전송 (출력할 장수만큼)
+                    for (int i = 0; i < printCount; i++) {
+                        connection.write(printData.getBytes(Charset.forName("EUC-KR")));
+                    }
 
                     // The connection stays open through the 3-second sleep, and finally closes it
                     // only afterwards.
@@ -307,6 +319,7 @@ public class PrintActivity extends AppCompatActivity implements CommonConstant {
             } catch (Exception e) {
                 Log.e(TAG, "프린터 출력 오류: " + e.getMessage());
                 handlePrintError(e);
+                runOnUiThread(this::finish);
 
             }  finally {
 
