@@ -14,6 +14,8 @@ import java.io.FileNotFoundException;
 /** The device's MediaStore for tests: a table of images, each file's bytes in the cache folder under its id. */
 public class MediaStoreStandIn extends ContentProvider {
     private SQLiteDatabase db;
+    /** No room left on the device: inserts fail. */
+    boolean full;
 
     @Override
     public boolean onCreate() {
@@ -35,6 +37,9 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public Uri insert(Uri uri, ContentValues values) {
+        if (full) {
+            return null;
+        }
         if (!values.containsKey("date_added")) {
             values.put("date_added", System.currentTimeMillis() / 1000);
         }

@@ -113,9 +113,13 @@ public class PhotoTest extends AppHost {
         String base64 = Base64.getEncoder().encodeToString(Files.readAllBytes(mediaStore.file(Uri.parse(saved.get(0))).toPath()));
         assertEquals("javascript:callbackCamera(7, [{base64: '" + base64 + "', filename: '" + saved.get(1) + "', isWithinRange: 'false'}])", js());
 
-        // a cancelled camera frees the next openCamera
+        // a cancelled camera frees the next openCamera,
         takePhoto("{\"callbackId\":\"8\"}", Activity.RESULT_CANCELED);
-        android.openCamera("{\"callbackId\":\"9\"}");
+        // so do a photo that can't be saved and a latitude that isn't a number
+        mediaStore.full = true;
+        takePhoto("{\"callbackId\":\"9\"}", Activity.RESULT_OK);
+        android.openCamera("{\"callbackId\":\"10\",\"latitude\":\"abc\"}");
+        android.openCamera("{\"callbackId\":\"11\"}");
         assertNotNull(nextStarted());
     }
 

@@ -254,8 +254,14 @@ public class MainActivity extends AppCompatActivity {
                                         }else{
                                             if (base64Image != null && fileName != null) {
                                                 cameraCallBack(base64Image,fileName,"false");
+                                            } else {
+                                                isCameraOpen = false;
+                                                cameraCallbackId = null;
                                             }
                                         }
+                                    } else {
+                                        isCameraOpen = false;
+                                        cameraCallbackId = null;
                                     }
                                     // The temporary capture file is removed once it has been
                                     // processed, whether or not the saved copy was produced.
@@ -1221,11 +1227,15 @@ public class MainActivity extends AppCompatActivity {
         } catch (JsonSyntaxException | IllegalStateException e) {
             Log.e(TAG, "Invalid JSON format or missing fields: ");
             e.printStackTrace();
-            // Parse errors return with isCameraOpen already true and cameraCallbackId set.
+            // Parse errors clear the busy state before returning, so a later call is not blocked.
+            isCameraOpen = false;
+            cameraCallbackId = null;
             return;
         } catch (NumberFormatException e) {
             Log.e(TAG, "Invalid number format in latitude/longitude: ");
             e.printStackTrace();
+            isCameraOpen = false;
+            cameraCallbackId = null;
             return;
         }
 
@@ -1274,7 +1284,7 @@ public class MainActivity extends AppCompatActivity {
 
     /**
      * Uses the last cached fix, not a fresh one. A null fix, for example when the device has none
-     * yet, is reported through onLocationError. Only the success listener is attached.
+     * yet, or a failed task is reported through onLocationError.
      */
     private void getDeviceLocation(LocationCallback callback) {
         fusedLocationClient.getLastLocation()
@@ -1285,7 +1295,8 @@ public class MainActivity extends AppCompatActivity {
                         Log.e("Location Error", "Could not get current location.");
                         callback.onLocationError("Location is null");
                     }
-                });
+                })
+                .addOnFailureListener(this, e -> callback.onLocationError(e.toString()));
 
     }
     /**
