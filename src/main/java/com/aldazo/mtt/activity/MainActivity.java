@@ -547,6 +547,7 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        unregisterReceiver(broadcastReceiver);
         if(scannerService != null) scannerService.onDestroy();
         // The page is told to log out before the notification is removed through AlarmService.
         callJavaScriptFunction("nativeDestroyLogout");
@@ -867,13 +868,13 @@ public class MainActivity extends AppCompatActivity {
                 return;
             }
             for(int result : grantResults){
-                // At the first denial: if any requested permission has no rationale to show, the
+                // At the first denial: if any denied permission has no rationale to show, the
                 // user is sent to app settings. Otherwise the request is repeated after an
                 // explanation.
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     // 설명 없이 다시 요청할 수 없는 권한이 있으면 앱 정보 화면으로 이동하여 수동 권한 설정 요청
-                    for (String permission : permissions) {
-                        if (!ActivityCompat.shouldShowRequestPermissionRationale(this, permission)) {
+                    for (int i = 0; i < permissions.length; i++) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED && !ActivityCompat.shouldShowRequestPermissionRationale(this, permissions[i])) {
                             showSettingPermissionDialog();
                             return;
                         }
