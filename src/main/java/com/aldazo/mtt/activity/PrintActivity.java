@@ -276,8 +276,9 @@ public class PrintActivity extends AppCompatActivity implements CommonConstant {
                 // charset are replaced by the encoder.
                 if (printer != null) {
                     // 데이터를 프린터로 전송 (출력할 장수만큼)
+                    byte[] data = printData.getBytes(Charset.forName("EUC-KR"));
                     for (int i = 0; i < printCount; i++) {
-                        connection.write(printData.getBytes(Charset.forName("EUC-KR")));
+                        connection.write(data);
                     }
 
                     // The connection stays open through the 3-second sleep, and finally closes it
