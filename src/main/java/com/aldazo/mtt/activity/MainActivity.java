@@ -664,7 +664,7 @@ public class MainActivity extends AppCompatActivity {
                             dialog.setCancelable(false);
                             dialog.show();
 
-                        } catch (com.google.gson.JsonSyntaxException e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             // JSON 파싱 오류 처리
                             result.cancel();
@@ -745,7 +745,7 @@ public class MainActivity extends AppCompatActivity {
                             dialog.setCancelable(false);
                             dialog.show();
 
-                        } catch (com.google.gson.JsonSyntaxException e) {
+                        } catch (JsonSyntaxException e) {
                             e.printStackTrace();
                             // JSON 파싱 오류 처리
                             result.cancel();
@@ -1240,7 +1240,7 @@ public class MainActivity extends AppCompatActivity {
             return;
         }
 
-        Intent cameraIntent = new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE); // 카메라 앱 호출
+        Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE); // 카메라 앱 호출
 
         if (cameraIntent.resolveActivity(getPackageManager()) != null) {
             File photoFile = createImageFile(); // 이미지 파일 생성
