@@ -168,12 +168,12 @@ public class MainActivity extends AppCompatActivity {
                         // callbackPrint when the print activity returns RESULT_OK with data.
                         if (result.getResultCode() == Activity.RESULT_OK && result.getData() != null) {
                             Intent data = result.getData();
-                            String result_Message = data.getStringExtra("MSG");
+                            String resultMessage = data.getStringExtra("MSG");
                             String statusValue = data.getStringExtra("STATUS");
 
-                            Toast.makeText(this,result_Message,Toast.LENGTH_SHORT).show();
+                            Toast.makeText(this,resultMessage,Toast.LENGTH_SHORT).show();
 
-                            callJavaScriptFunction("callbackPrint",printCallbackId,result_Message,statusValue);
+                            callJavaScriptFunction("callbackPrint",printCallbackId,resultMessage,statusValue);
                         }
 
                         isPrinting = false;
