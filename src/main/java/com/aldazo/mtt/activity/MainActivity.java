@@ -1074,9 +1074,8 @@ public class MainActivity extends AppCompatActivity {
                                         if (deviceName != null && deviceName.startsWith("SPP-R")) {
                                             Log.d(TAG, "Removing device: " + deviceName + " - " + device.getAddress());
                                             try {
-                                                Method method;
                                                 // 페어링 해제를 시도
-                                                method = device.getClass().getMethod("removeBond");
+                                                Method method = device.getClass().getMethod("removeBond");
                                                 method.invoke(device);
                                             } catch (Exception e) {
                                                 Log.e(TAG, "Failed to remove device: " + deviceName, e);
