@@ -110,18 +110,16 @@ public class PrintActivity extends AppCompatActivity implements CommonConstant {
      * 5. connectToPrinter() 호출하여 프린터 연결
      */
     private void findZebraPrinter() {
-        BluetoothAdapter mBluetoothAdapter;
-
         // 블루투스 매니저에서 어댑터 가져오기
         BluetoothManager bluetoothManager = getSystemService(BluetoothManager.class);
         // getAdapter returns null on devices without Bluetooth, and the check below covers that
         // case.
-        mBluetoothAdapter = bluetoothManager.getAdapter();
+        BluetoothAdapter bluetoothAdapter = bluetoothManager.getAdapter();
 
         // 블루투스가 활성화되어 있는지 확인
-        if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
+        if(bluetoothAdapter != null && bluetoothAdapter.isEnabled()) {
             // 페어링된 디바이스 목록 가져오기
-            Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
+            Set<BluetoothDevice> pairedDevices = bluetoothAdapter.getBondedDevices();
             // Stays null when no paired name matches. Then nothing is connected, and the error is
             // returned to the caller.
             BluetoothDevice bluetoothDevice = null;
@@ -170,7 +168,6 @@ public class PrintActivity extends AppCompatActivity implements CommonConstant {
         try {
 
             // 프린터 연결
-            connection = null;
             connection = new BluetoothConnection(deviceMacAddress);
 
             // 프린터 연결
